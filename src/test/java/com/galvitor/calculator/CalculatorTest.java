@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,16 +86,16 @@ public class CalculatorTest {
 		return Robolectric.buildActivity(CalculationScreen.class, next).setup().get();
 	}
 
-	String calculate(CalculationScreen screen, String... widthHeightThickness) {
+	String calculate(CalculationScreen screen, String... values) {
 		int[] ids = { R.id.etwidth, R.id.etheight, R.id.etthickness, R.id.etsidebend };
-		for (int i = 0; i < widthHeightThickness.length; i++) {
-			((EditText) screen.findViewById(ids[i])).setText(widthHeightThickness[i]);
+		for (int i = 0; i < values.length; i++) {
+			((EditText) screen.findViewById(ids[i])).setText(values[i]);
 		}
 		screen.findViewById(R.id.btnCalculate).performClick();
 		return text(screen, R.id.tvresult);
 	}
 
-	static String text(android.app.Activity screen, int id) {
+	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
@@ -102,7 +103,7 @@ public class CalculatorTest {
 	public void loadsTheFiveRatesFromTheWebService() throws Exception {
 		CategoryScreen screen = launch();
 
-		assertEquals("POST /webservice.php?action=SelectData", requested.replace("http://calc-materials.example", ""));
+		assertEquals("POST http://calc-materials.example/webservice.php?action=SelectData", requested);
 		assertEquals("60", screen.gpcoverrate);
 		assertEquals("50", screen.gpladderrate);
 		assertEquals("55", screen.hpladderrate);
