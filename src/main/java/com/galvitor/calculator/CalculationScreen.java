@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calcplm.plm.R;
 
@@ -128,37 +129,42 @@ public class CalculationScreen extends Activity {
 				runs = etruns.getText().toString();
 				bands = etbands.getText().toString();
 
-				// The rate is parsed on each click. Empty or non-integer rate text throws
-				// NumberFormatException here, before any field is read as a number.
-				rate = Integer.parseInt(strrate);
-				if (category.equals("gpladder") || category.equals("hpladder")) {
-					// Arguments are positional. The bands field feeds the sidebend parameter, the
-					// side bend field (labelled "Bands") feeds the bands parameter, and runs feeds
-					// runs. Each branch parses only the fields visible for its category.
-					calculateLadder(Float.parseFloat(width),
-							Float.parseFloat(height),
-							Float.parseFloat(thickness), rate,
-							Float.parseFloat(bands), Float.parseFloat(runs),
-							Float.parseFloat(sidebend));
-
-					// The result comes from the strresult field set inside the calculate method,
-					// not from its return value.
-					tvresult.setText(strresult + " Rs.");
-				} else {
-					if (category.equals("gpper") || category.equals("hpper")) {
-						calculatePerforated(Float.parseFloat(width),
+				try {
+					// The rate is parsed on each click. Empty or non-integer rate or field text
+					// throws NumberFormatException, which the catch below reports.
+					rate = Integer.parseInt(strrate);
+					if (category.equals("gpladder") || category.equals("hpladder")) {
+						// Arguments are positional. The bands field feeds the sidebend parameter, the
+						// side bend field (labelled "Bands") feeds the bands parameter, and runs feeds
+						// runs. Each branch parses only the fields visible for its category.
+						calculateLadder(Float.parseFloat(width),
 								Float.parseFloat(height),
 								Float.parseFloat(thickness), rate,
+								Float.parseFloat(bands), Float.parseFloat(runs),
 								Float.parseFloat(sidebend));
 
+						// The result comes from the strresult field set inside the calculate method,
+						// not from its return value.
 						tvresult.setText(strresult + " Rs.");
 					} else {
-						calculateCover(Float.parseFloat(width),
-								Float.parseFloat(height),
-								Float.parseFloat(thickness), rate);
+						if (category.equals("gpper") || category.equals("hpper")) {
+							calculatePerforated(Float.parseFloat(width),
+									Float.parseFloat(height),
+									Float.parseFloat(thickness), rate,
+									Float.parseFloat(sidebend));
 
-						tvresult.setText(strresult + " Rs.");
+							tvresult.setText(strresult + " Rs.");
+						} else {
+							calculateCover(Float.parseFloat(width),
+									Float.parseFloat(height),
+									Float.parseFloat(thickness), rate);
+
+							tvresult.setText(strresult + " Rs.");
+						}
 					}
+				} catch (NumberFormatException e) {
+					Toast.makeText(mContext, "Please enter valid values",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}

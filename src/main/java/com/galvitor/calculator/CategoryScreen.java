@@ -72,7 +72,7 @@ public class CategoryScreen extends Activity {
 					// reads them. Any exception in this block skips the navigation.
 					editor.putString("category", "gpcover");
 					editor.putString("rate", gpcoverrate);
-					Log.e("gpcoverrate", gpcoverrate);
+					Log.e("gpcoverrate", "" + gpcoverrate);
 					editor.commit();
 
 					startActivity(new Intent(mContext, CalculationScreen.class));
@@ -89,7 +89,7 @@ public class CategoryScreen extends Activity {
 				try {
 					editor.putString("category", "gpladder");
 					editor.putString("rate", gpladderrate);
-					Log.e("gpladderrate", gpladderrate);
+					Log.e("gpladderrate", "" + gpladderrate);
 					editor.commit();
 
 					startActivity(new Intent(mContext, CalculationScreen.class));
@@ -106,7 +106,7 @@ public class CategoryScreen extends Activity {
 				try {
 					editor.putString("category", "hpladder");
 					editor.putString("rate", hpladderrate);
-					Log.e("hpladderrate", hpladderrate);
+					Log.e("hpladderrate", "" + hpladderrate);
 					editor.commit();
 					startActivity(new Intent(mContext, CalculationScreen.class));
 				} catch (Exception e) {
@@ -122,7 +122,7 @@ public class CategoryScreen extends Activity {
 				try {
 					editor.putString("category", "gpper");
 					editor.putString("rate", gpperrate);
-					Log.e("gpperrate", gpperrate);
+					Log.e("gpperrate", "" + gpperrate);
 					editor.commit();
 					startActivity(new Intent(mContext, CalculationScreen.class));
 				} catch (Exception e) {
@@ -138,7 +138,7 @@ public class CategoryScreen extends Activity {
 				try {
 					editor.putString("category", "hpper");
 					editor.putString("rate", hpperate);
-					Log.e("hpperate", hpperate);
+					Log.e("hpperate", "" + hpperate);
 					editor.commit();
 					startActivity(new Intent(mContext, CalculationScreen.class));
 				} catch (Exception e) {
@@ -232,6 +232,8 @@ public class CategoryScreen extends Activity {
 
 			if (result) {
 			} else {
+				Toast.makeText(mContext, "Could not load the rates",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -148,6 +148,8 @@ public class CalculatorTest {
 
 		assertEquals("15", text(screen, R.id.etheight));
 		assertEquals(View.GONE, screen.findViewById(R.id.etsidebend).getVisibility());
+		assertEquals("", calculate(screen, "", "150", "2"));
+		assertEquals("Please enter valid values", ShadowToast.getTextOfLatestToast());
 		assertEquals("480 Rs.", calculate(screen, "200", "150", "2"));
 	}
 
