@@ -41,8 +41,8 @@ public class CalculationScreen extends Activity {
 		mContext = this;
 		mIntent = new Intent();
 
-		prefs = getSharedPreferences("myprefs", 0);
-		editor = getSharedPreferences("myprefs", 0).edit();
+		prefs = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
+		editor = getSharedPreferences("myprefs", Context.MODE_PRIVATE).edit();
 
 		btnCalculate = (Button) findViewById(R.id.btnCalculate);
 		etwidth = (EditText) findViewById(R.id.etwidth);

@@ -53,8 +53,8 @@ public class CategoryScreen extends Activity {
 		mContext = this;
 		mIntent = new Intent();
 
-		prefs = getSharedPreferences("myprefs", 0);
-		editor = getSharedPreferences("myprefs", 0).edit();
+		prefs = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
+		editor = getSharedPreferences("myprefs", Context.MODE_PRIVATE).edit();
 
 		pDialog = new TransparentProgressDialog(mContext, R.drawable.progress);
 		btngpladder = (Button) findViewById(R.id.btngpladder);

@@ -127,7 +127,7 @@ public class CalculatorTest {
 	@Test
 	public void eachButtonStoresItsCategoryAndRateAndOpensItsScreen() throws Exception {
 		CategoryScreen screen = launch();
-		SharedPreferences prefs = screen.getSharedPreferences("myprefs", 0);
+		SharedPreferences prefs = screen.getSharedPreferences("myprefs", Context.MODE_PRIVATE);
 		Object[][] buttons = { { R.id.btngpcover, "gpcover", "60", "GP COVER" },
 				{ R.id.btngpladder, "gpladder", "50", "GP LADDER" },
 				{ R.id.btnhpladder, "hpladder", "55", "HD LADDER" },
