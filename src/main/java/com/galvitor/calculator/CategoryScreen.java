@@ -35,7 +35,7 @@ public class CategoryScreen extends Activity {
 	 * These stay null until the background fetch assigns them. They are written on the background
 	 * thread and read by the click handlers.
 	 */
-	String gpcoverrate, gpladderrate, hpladderrate, hpperate, gpperrate,
+	String gpcoverrate, gpladderrate, hpladderrate, hpperrate, gpperrate,
 			response_message;
 	Button btngpcover, btnhpladder, btngpladder, btnhpper, btngpper;
 
@@ -137,8 +137,8 @@ public class CategoryScreen extends Activity {
 			public void onClick(View v) {
 				try {
 					editor.putString("category", "hpper");
-					editor.putString("rate", hpperate);
-					Log.e("hpperate", "" + hpperate);
+					editor.putString("rate", hpperrate);
+					Log.e("hpperrate", "" + hpperrate);
 					editor.commit();
 					startActivity(new Intent(mContext, CalculationScreen.class));
 				} catch (Exception e) {
@@ -196,7 +196,7 @@ public class CategoryScreen extends Activity {
 						gpcoverrate = jsonObjEmp1.getString("gp_cover");
 						gpladderrate = jsonObjEmp1.getString("gp_lad");
 						hpladderrate = jsonObjEmp1.getString("hd_lad");
-						hpperate = jsonObjEmp1.getString("hd_per");
+						hpperrate = jsonObjEmp1.getString("hd_per");
 						gpperrate = jsonObjEmp1.getString("gp_per");
 					}
 
@@ -204,7 +204,7 @@ public class CategoryScreen extends Activity {
 					Log.e("hpladderrate", "" + hpladderrate);
 					Log.e("gpcoverrate", "" + gpcoverrate);
 					Log.e("gpladderrate", "" + gpladderrate);
-					Log.e("hpperate", "" + hpperate);
+					Log.e("hpperrate", "" + hpperrate);
 					Log.e("gpperrate", "" + gpperrate);
 
 					// The rates assigned above are kept even when the status is not "Success".

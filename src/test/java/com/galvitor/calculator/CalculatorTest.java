@@ -107,7 +107,7 @@ public class CalculatorTest {
 		assertEquals("60", screen.gpcoverrate);
 		assertEquals("50", screen.gpladderrate);
 		assertEquals("55", screen.hpladderrate);
-		assertEquals("70", screen.hpperate);
+		assertEquals("70", screen.hpperrate);
 		assertEquals("65", screen.gpperrate);
 	}
 
