@@ -24,7 +24,7 @@ public class CalculationScreen extends Activity {
 	Intent mIntent;
 	Button btnCalculate;
 	String strrate, category;
-	int rate, strresult;
+	int rate, result;
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor;
 	EditText etwidth, etheight, etthickness, etsidebend, etruns, etbands;
@@ -143,9 +143,9 @@ public class CalculationScreen extends Activity {
 								Float.parseFloat(bands), Float.parseFloat(runs),
 								Float.parseFloat(sidebend));
 
-						// The result comes from the strresult field set inside the calculate method,
+						// The text shown comes from the result field set inside the calculate method,
 						// not from its return value.
-						tvresult.setText(strresult + " Rs.");
+						tvresult.setText(result + " Rs.");
 					} else {
 						if (category.equals("gpper") || category.equals("hpper")) {
 							calculatePerforated(Float.parseFloat(width),
@@ -153,13 +153,13 @@ public class CalculationScreen extends Activity {
 									Float.parseFloat(thickness), rate,
 									Float.parseFloat(sidebend));
 
-							tvresult.setText(strresult + " Rs.");
+							tvresult.setText(result + " Rs.");
 						} else {
 							calculateCover(Float.parseFloat(width),
 									Float.parseFloat(height),
 									Float.parseFloat(thickness), rate);
 
-							tvresult.setText(strresult + " Rs.");
+							tvresult.setText(result + " Rs.");
 						}
 					}
 				} catch (NumberFormatException e) {
@@ -188,8 +188,8 @@ public class CalculationScreen extends Activity {
 		weight = weight * rate;
 		// The int cast truncates toward zero (480.9 becomes 480). Values beyond the int range
 		// clamp to Integer.MAX_VALUE or MIN_VALUE.
-		strresult = (int) weight;
-		return strresult;
+		result = (int) weight;
+		return result;
 	}
 
 	public double calculatePerforated(float width, float height,
@@ -201,8 +201,8 @@ public class CalculationScreen extends Activity {
 		totalwidth = (float) totalwidth / 1000.0F;
 		weight = ((thickness * totalwidth) * 8); // 8 = density of material
 		weight = weight * rate;
-		strresult = (int) weight;
-		return strresult;
+		result = (int) weight;
+		return result;
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class CalculationScreen extends Activity {
 		totalweightwidth = totalweightwidth / 1000;
 
 		totalweight = (totalbandweight + totalweightwidth) * rate;
-		strresult = (int) totalweight;
-		return strresult;
+		result = (int) totalweight;
+		return result;
 	}
 }
